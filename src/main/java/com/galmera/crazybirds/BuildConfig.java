@@ -1,0 +1,5 @@
+package com.galmera.crazybirds;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -253,10 +253,10 @@ public class Menu extends Activity {
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			playSounds(R.raw.sound02);
-			// The rating dialog appears only while userrate is 0. Back is still passed to the
-			// default handler afterwards.
+			// The rating dialog appears only while userrate is 0, and Menu stays open under it.
+			// Otherwise Back goes to the default handler.
 			if (userrate == 0) showRichRateDialog();
-				flag = super.onKeyDown(keyCode, event);
+			else flag = super.onKeyDown(keyCode, event);
 		} 
 		else flag = super.onKeyDown(keyCode, event);
 		return flag;

@@ -249,7 +249,7 @@ public class Levels extends Activity {
 		    	Intent intent = new Intent();
 		    	intent.setClass(Levels.this, Help.class);
 				Bundle parabundle = new Bundle();	
-				parabundle.putInt("main_level", current_level_page);
+				parabundle.putInt("main_level", current_level_page+1);
 				parabundle.putInt("from", 0);
 				intent.putExtras(parabundle);
 				Levels.this.startActivity(intent);	

@@ -2072,8 +2072,8 @@ public class Main extends Activity implements View.OnTouchListener{
     		playSounds( R.raw.sound13 );
     		playmenubtn3.setBackgroundResource(R.drawable.next_play_select);
     		
-    		// Level 5-16 has no next-level button.
-    		if(main_level == 5 && main_sublevel == 16){
+    		// Level 6-16 has no next-level button.
+    		if(main_level == 6 && main_sublevel == 16){
     			playmenubtn3.setVisibility(View.GONE); 
     		}
     		

@@ -87,7 +87,7 @@ public class LevelsTest {
 		assertEquals(R.drawable.dot1, shadowOf(((ImageView) levels.findViewById(dots[0])).getDrawable()).getCreatedFromResId());
 
 		ViewPager pager = (ViewPager) levels.findViewById(R.id.viewpagerLayout);
-		pager.setCurrentItem(4);
+		pager.setCurrentItem(4, false);
 		assertEquals("Level 6 x 5", text(levels.getWindow().getDecorView(), R.id.levelinfotv));
 		assertEquals(R.drawable.dot1, shadowOf(((ImageView) levels.findViewById(dots[4])).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.dot0, shadowOf(((ImageView) levels.findViewById(dots[0])).getDrawable()).getCreatedFromResId());
@@ -167,7 +167,7 @@ public class LevelsTest {
 		help.findViewById(R.id.backbtn).performClick();
 		assertTrue(help.isFinishing());
 
-		((ViewPager) levels.findViewById(R.id.viewpagerLayout)).setCurrentItem(4);
+		((ViewPager) levels.findViewById(R.id.viewpagerLayout)).setCurrentItem(4, false);
 		help = openHelp(levels);
 		assertEquals("Level 6 x 5 - Help", text(help.getWindow().getDecorView(), R.id.levelinfotv));
 		assertEquals(R.drawable.help06, shadowOf(((ImageView) help.findViewById(R.id.helpiv)).getDrawable()).getCreatedFromResId());

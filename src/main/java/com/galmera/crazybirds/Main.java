@@ -905,7 +905,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	
 	/**
 	 * Volume keys adjust the music stream, which the SoundPool plays on, and the keys are
-	 * consumed. Back opens the pause menu before the default handling runs.
+	 * consumed. Back opens the pause menu and leaves the game open under it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean handled = true;
@@ -922,7 +922,6 @@ public class Main extends Activity implements View.OnTouchListener{
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {  
 		  playSounds( R.raw.sound02 );
 		  ShowPlayMenu(1);
-		  handled = super.onKeyDown(keyCode, event);
         } 
         else {
         	handled = super.onKeyDown(keyCode, event);
@@ -1739,6 +1738,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		
 		if(max_magic_pattern > 0){	
 	       success = true;
+		   magic_usage_times_number=magic_usage_times_number+1;
 		   total_magics_number=total_magics_number-1;
 		   magicnumbertv.setText(total_magics_number+"");
 		

@@ -252,27 +252,33 @@ public class MainTest {
 		assertEquals("4/5", text(main, R.id.linenumbertv));
 	}
 
+	/** A move on a nearly full board that makes no line; the birds that land make none either. */
+	private static void moveWithoutLine(Main main) throws Exception {
+		int[] board = noLines();
+		board[45] = board[46] = board[47] = board[48] = 0;
+		lay(main, board);
+		nextBirds(main, 1, 2, 3);
+		drag(main, 44, 45);
+	}
+
 	@Test
 	public void starsComeForALongerRunAndForEverySecondEraseInARow() throws Exception {
 		Main main = startGame(0, 0).get();
-		TextView[] stars = {main.findViewById(R.id.startv1), main.findViewById(R.id.startv2)};
+		TextView[] stars = {main.findViewById(R.id.startv1), main.findViewById(R.id.startv2),
+				main.findViewById(R.id.startv3)};
 		makeLine(main, 4);
 		assertEquals(R.drawable.star_blank_1, background(stars[0]));
 		makeLine(main, 4);
 		assertEquals(R.drawable.star_green48, background(stars[0]));
 		assertEquals(R.drawable.star_blank_1, background(stars[1]));
 
-		// a move that makes no line breaks the streak
-		int[] board = noLines();
-		board[45] = board[46] = board[47] = board[48] = 0;
-		lay(main, board);
-		nextBirds(main, 1, 2, 3);
-		drag(main, 44, 45);
-		makeLine(main, 4);
-		assertEquals(R.drawable.star_blank_1, background(stars[1]));
-
+		moveWithoutLine(main);
 		makeLine(main, 5);
 		assertEquals(R.drawable.star_green48, background(stars[1]));
+
+		moveWithoutLine(main);
+		makeLine(main, 4);
+		assertEquals(R.drawable.star_blank_1, background(stars[2]));
 	}
 
 	@Test
@@ -363,8 +369,10 @@ public class MainTest {
 		db.close();
 		Main main = startGame(4, 15).get();
 		assertEquals("Level 6 x 5 - 16", text(main, R.id.levelinfotv));
-		for (int i = 0; i < 20; i++) makeLine(main, 5);
+		for (int i = 0; i < 20; i++) makeLine(main, 6);
 		assertEquals("Level Cleared !", dialogText(R.id.menutv));
+		// twenty longer runs, five stars at most
+		assertArrayEquals(new int[] {5, 2}, levelRow(6, 16));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.playmenubtn3).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmera.crazybirds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -79,7 +80,7 @@ public class Apps extends Activity {
       							String applink = "market://details?id="+apppackages[i];
       							Uri uri = Uri.parse( applink);
        						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-       						startActivity(it);
+       						try { startActivity(it); } catch (ActivityNotFoundException e) { }
       						}
       					}
 				        if(v.equals(backbtn)){

@@ -1,6 +1,7 @@
 package com.galmera.crazybirds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -131,6 +132,12 @@ private double[] apprates = new double[]
 		applist.setAdapter(appsAdapter);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mMediaPlayer!=null) mMediaPlayer.release();
+	}
+	
 	/**
 	 * Adapter over the parallel arrays. getItem always returns null and getItemId always returns
 	 * 0, so only the position identifies a row.
@@ -211,7 +218,7 @@ private double[] apprates = new double[]
 			        		String applink = "market://details?id="+apppackages[recordNo];
 			        		Uri uri = Uri.parse( applink);
 			        		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			        		startActivity(it);	        			
+			        		try { startActivity(it); } catch (ActivityNotFoundException e) { }
 				        	}			        	
 			        	
 			        }
@@ -235,7 +242,7 @@ private double[] apprates = new double[]
 				        		String applink = "market://details?id="+apppackages[recordNo];
 				        		Uri uri = Uri.parse( applink);
 				        		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				        		startActivity(it);	        			
+				        		try { startActivity(it); } catch (ActivityNotFoundException e) { }
 			        		}
 			        }
 			      });					

@@ -116,12 +116,14 @@ public class Levels extends Activity {
 		// later survives restarts. A changed raw resource does not reach installs that already
 		// have the file.
 		if(new File(databasefilename).exists()==false){
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try{
 				if (!dir.exists()) 
 					dir.mkdir();
 				
-				InputStream is = getResources().openRawResource(R.raw.fddb);
-				FileOutputStream fos = new FileOutputStream(databasefilename);
+				is = getResources().openRawResource(R.raw.fddb);
+				fos = new FileOutputStream(databasefilename);
 				byte[] buffer = new byte[8192];
 				int count=0;		
 				// read returns -1 at end of stream, which ends the loop. Each write passes count,
@@ -132,8 +134,15 @@ public class Levels extends Activity {
 				fos.close();
 				is.close();
 			}catch(Exception e){
+				// A partly written copy is removed, so the next start copies the database again.
+				try{
+					if(fos!=null) fos.close();
+					if(is!=null) is.close();
+				}catch(Exception e2){}
+				new File(databasefilename).delete();
 				Toast.makeText(Levels.this, "Database error!", Toast.LENGTH_SHORT).show();
 			    this.finish();
+			    return;
 			}			 
 		}
 		
@@ -765,6 +774,7 @@ public class Levels extends Activity {
     	super.onDestroy();
      	// commit writes synchronously, so the page is stored before the activity goes away.
      	this.settings_info.edit().putInt(Current_Level_Page, current_level_page).commit();
+     	if(mMediaPlayer != null) mMediaPlayer.release();
 
    	}
 

@@ -2,6 +2,7 @@ package com.galmera.crazybirds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1007,8 +1008,9 @@ public class Main extends Activity implements View.OnTouchListener{
 				}
 				
 				// Reaching the level target shows the cleared menu (option 3) after one second.
-				// forbidden_time blocks input until that menu opens.
-				if(sq_erased_line_number >= sq_line_number_to_next_level){
+				// forbidden_time blocks input until that menu opens; it is already set when the
+				// birds that landed reached the target, and RandomFillSQ posted the menu.
+				if(sq_erased_line_number >= sq_line_number_to_next_level && forbidden_time==false){
 					 show_menu_option=3;
 					 forbidden_time=true;
 	  	         	 showmenu_handler.postDelayed(showmenu_runnable, 1000); 
@@ -1279,9 +1281,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		playSounds( sq_pattern_appear_sounds[main_level - 1] );
 		
 		for(int i=0;i<fill_number;i++){
-			// The seed depends only on i, so for a given number of free cells the chosen list
-			// position is the same every time.
-			Random temp_random = new Random(i * 1000);
+			Random temp_random = new Random(i * 1000 + System.currentTimeMillis() );
 			int temp_no = temp_random.nextInt(all_available_sq_numbers.size());
 			
 			sq_tvs[all_available_sq_numbers.get(temp_no)].setBackgroundResource(next_sq_patterns[i]);
@@ -1680,6 +1680,11 @@ public class Main extends Activity implements View.OnTouchListener{
        if(adblock==0){
 		   adView.destroy();
         }
+       if(mMediaPlayer!=null){
+           mMediaPlayer.release();
+           mMediaPlayer = null;
+       }
+       soundPool.release();
 	}
 
 	
@@ -1732,6 +1737,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			// The cell is freed at once. Only its star image remains until showmagic_runnable
 			// clears it.
 			sq_tvs_text[temp_i]="0";
+			sq_grid_images[temp_i]=R.drawable.sq_blank;
 			
 			temp_patterns.remove(temp_no);
 		}
@@ -1872,7 +1878,7 @@ public class Main extends Activity implements View.OnTouchListener{
 					String applink = "market://details?id="+appStr;
 					Uri uri = Uri.parse(applink);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try { startActivity(it); } catch (ActivityNotFoundException e) { }
 				}				
 	    	});
 	        
@@ -2146,7 +2152,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			        String applink = "market://details?id="+MenuAppsPackage[app_no];
 			    	Uri uri = Uri.parse(applink);
 			    	Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			    	startActivity(it);
+			    	try { startActivity(it); } catch (ActivityNotFoundException e) { }
         	    }
 			}				
     	});
@@ -2365,7 +2371,7 @@ public class Main extends Activity implements View.OnTouchListener{
     			    String applink2 = "market://details?id="+getApplicationContext().getPackageName();
     		    	 Uri uri2 = Uri.parse(applink2);
     		    	 Intent it = new Intent(Intent.ACTION_VIEW, uri2);
-    		    	 startActivity(it);
+    		    	 try { startActivity(it); } catch (ActivityNotFoundException e) { }
     		    	 
     		    	 userrate=1;
     		    	 settings_info.edit().putInt(User_Rate, userrate).commit();
@@ -2411,7 +2417,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			String applink2 = "market://details?id="+getApplicationContext().getPackageName();
 		    Uri uri2 = Uri.parse(applink2);
 		    Intent it = new Intent(Intent.ACTION_VIEW, uri2);
-		    startActivity(it);
+		    try { startActivity(it); } catch (ActivityNotFoundException e) { }
 		    	 
 		    userrate=1;
 		    settings_info.edit().putInt(User_Rate, userrate).commit();

@@ -1,6 +1,7 @@
 package com.galmera.crazybirds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class MainAd extends Activity implements View.OnClickListener {
 		    String applink2 = "market://details?id=com.galmera.bubbleshooter";
 		    Uri uri2 = Uri.parse( applink2);
 		    Intent it = new Intent(Intent.ACTION_VIEW, uri2);
-		    startActivity(it);		
+		    try { startActivity(it); } catch (ActivityNotFoundException e) { }
 		    // Finishing here means returning from the store does not show this screen again.
 		    finish();
 		}

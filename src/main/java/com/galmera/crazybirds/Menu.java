@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,18 +98,26 @@ public class Menu extends Activity {
 		// The copy runs only when the file is absent, so an existing database is never
 		// overwritten.
 		if (!(new File(databasefilename)).exists()) {
+			InputStream iss = null;
+			FileOutputStream fos = null;
 			try {
 				File dir = new File(databasepath);		
 				if (!dir.exists()) dir.mkdir();
-					InputStream iss = getResources().openRawResource(R.raw.fddb);
-					FileOutputStream fos = new FileOutputStream(databasefilename);
+					iss = getResources().openRawResource(R.raw.fddb);
+					fos = new FileOutputStream(databasefilename);
 					byte[] buffer = new byte[8192];
 					int count;
 					while ((count = iss.read(buffer)) > 0) fos.write(buffer, 0, count);
 					fos.close();
 					iss.close();
 			} catch (Exception e) {
-				// Any failure during the copy shows a toast and closes the activity.
+				// Any failure during the copy shows a toast and closes the activity. A partly written
+				// copy is removed, so the next start copies the database again.
+				try {
+					if (fos != null) fos.close();
+					if (iss != null) iss.close();
+				} catch (Exception e2) {}
+				new File(databasefilename).delete();
 				Toast.makeText(this, "Database error!", Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -132,7 +141,7 @@ public class Menu extends Activity {
 					String applink = "market://details?id=" + getApplicationContext().getPackageName();
 					Uri uri = Uri.parse(applink);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try { startActivity(it); } catch (ActivityNotFoundException e) { }
 					break;
 				case R.id.menusharebtn:
 					boolean sharedfb = false;
@@ -157,7 +166,7 @@ public class Menu extends Activity {
 					String appslink = "market://search?q=pub:Sample Apps Group";
 					Uri appuri = Uri.parse(appslink);
 					Intent appit = new Intent(Intent.ACTION_VIEW, appuri);
-					startActivity(appit);
+					try { startActivity(appit); } catch (ActivityNotFoundException e) { }
 					break;
 				default:
 					break;
@@ -315,7 +324,7 @@ public class Menu extends Activity {
 						String applink = "market://details?id=" + getApplicationContext().getPackageName();
 						Uri uri = Uri.parse(applink);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(it);
+						try { startActivity(it); } catch (ActivityNotFoundException e) { }
 					}
 				})
 	            .setNegativeButton ("No,thanks", new DialogInterface.OnClickListener() {
@@ -373,7 +382,7 @@ public class Menu extends Activity {
 				String applink = "market://details?id=" + getApplicationContext().getPackageName();
 				Uri uri = Uri.parse(applink);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				try { startActivity(it); } catch (ActivityNotFoundException e) { }
 				finish();
 			}
 		});
@@ -407,6 +416,8 @@ public class Menu extends Activity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mMediaPlayer != null) mMediaPlayer.release();
+		soundPool.release();
 		// Only after the user has answered the prompt, and only when that package is absent and
 		// the "sweetcandy3" preference is false, does this launch MainAd.
 		if ((userrate == 1) && (!isPackageExisted("com.galmera.bubbleshooter")))

@@ -1,6 +1,7 @@
 package com.galmera.crazybirds;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -48,7 +49,7 @@ public class PopMainActivity extends Activity
 					String applink = "market://details?id="+pop_package;
 					Uri uri = Uri.parse(applink);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try { startActivity(it); } catch (ActivityNotFoundException e) { }
 				}
 			}
 		};

@@ -113,4 +113,20 @@ public class AppsTest {
 		pop.findViewById(R.id.closeBtn).performClick();
 		assertTrue(pop.isFinishing());
 	}
+
+	@Test
+	public void withoutAStoreAppTheStoreButtonsOpenNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		PopMainActivity pop = start(PopMainActivity.class);
+		pop.findViewById(R.id.iconBtn).performClick();
+		assertFalse(pop.isFinishing());
+		Apps apps = start(Apps.class);
+		apps.findViewById(R.id.appbtn01).performClick();
+		AppsActivity list = start(AppsActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.applist);
+		View row = rows.getAdapter().getView(4, null, rows);
+		row.findViewById(R.id.appmore).performClick();
+		row.findViewById(R.id.appicon).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
 }

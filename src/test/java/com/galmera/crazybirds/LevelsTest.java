@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -99,6 +102,14 @@ public class LevelsTest {
 		assertEquals(4, ((ViewPager) again.findViewById(R.id.viewpagerLayout)).getCurrentItem());
 		assertEquals("1", text(shownPage(again), R.id.levelidtv11));
 		assertEquals("5", text(shownPage(again), R.id.levellinestv11));
+	}
+
+	@Test
+	public void aDatabaseThatCannotBeCopiedClosesLevelsWithAToast() throws Exception {
+		assertTrue(new File(context.getFilesDir().getPath().replace("files", "databases")).createNewFile());
+		Levels levels = Robolectric.buildActivity(Levels.class).create().get();
+		assertEquals("Database error!", ShadowToast.getTextOfLatestToast());
+		assertTrue(levels.isFinishing());
 	}
 
 	@Test

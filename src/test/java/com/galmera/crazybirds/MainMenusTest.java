@@ -2,6 +2,7 @@ package com.galmera.crazybirds;
 
 import static com.galmera.crazybirds.MainTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -131,6 +132,27 @@ public class MainMenusTest {
 	}
 
 	@Test
+	public void cellsThatAMagicClearedMakeNoLine() throws Exception {
+		// level 5: a magic clears six birds, lines of four
+		Main main = startGame(3, 0).get();
+		idle(14000);
+		int[] board = new int[49];
+		for (int i : new int[] {0, 1, 2, 14, 15, 16, 30}) board[i] = 1;
+		lay(main, board);
+		main.findViewById(R.id.magicbtn1).performClick();
+		idle(2000);
+		int left = 0;
+		while (board(main)[left] == 0) left++;
+		// next to three cleared cells in a row
+		int to = left < 3 ? 17 : 3;
+		nextBirds(main, 2, 3, 4, 5, 2, 3);
+		drag(main, left, to);
+		assertEquals(1, board(main)[to]);
+		idle(1000);
+		assertEquals("0/5", text(main, R.id.linenumbertv));
+	}
+
+	@Test
 	public void hatsLightByTheMagicCountAndNoneLeftOpensTheShop() throws Exception {
 		context.getSharedPreferences("setting_infos", 0).edit().putInt("magicsnumber", 1).commit();
 		Main main = startGame(0, 0).get();
@@ -167,5 +189,18 @@ public class MainMenusTest {
 			assertEquals("10", text(main, R.id.magicnumbertv));
 		}
 		assertEquals(0, storedMagics());
+	}
+
+	@Test
+	public void withoutAStoreAppTheStoreButtonsOpenNothing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Main main = startGame(0, 0).get();
+		main.findViewById(R.id.sunbtn).performClick();
+		click(R.id.freemagicbtn);
+		for (int i = 0; i < 5; i++) makeLine(main, 4);
+		click(R.id.playmenubtn3);
+		click(R.id.yesBtn);
+		assertEquals(1, context.getSharedPreferences("setting_infos", 0).getInt("userrate", 0));
+		assertFalse(main.isFinishing());
 	}
 }

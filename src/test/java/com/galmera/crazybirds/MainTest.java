@@ -196,8 +196,8 @@ public class MainTest {
 		drag(main, from, to);
 		int[] after = board(main);
 		assertEquals(before[from], after[to]);
-		assertEquals(0, after[from]);
 		assertEquals(BIRDS[before[from]], background(cell(main, to)));
+		// the bird left its cell: three birds and three that landed, one of them maybe where it was
 		assertEquals(6, birds(main));
 	}
 
@@ -238,6 +238,8 @@ public class MainTest {
 			int[] board = new int[49];
 			for (int i = 0; i < 3; i++) board[lines[k][i]] = 2;
 			board[26] = 2;
+			// a bird of another colour stays, so that no birds land after the erase
+			board[48] = 3;
 			int[] after = moveOn(main, board, 26, lines[k][3]);
 			for (int cell : lines[k]) assertEquals(0, after[cell]);
 			assertEquals((k + 1) + "/5", text(main, R.id.linenumbertv));
@@ -246,6 +248,7 @@ public class MainTest {
 		int[] board = new int[49];
 		board[0] = board[1] = 2;
 		board[26] = 2;
+		nextBirds(main, 1, 3, 4);
 		int[] after = moveOn(main, board, 26, 2);
 		assertEquals(2, after[0]);
 		assertEquals(2, after[2]);
@@ -316,6 +319,22 @@ public class MainTest {
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.moremagic3tv).getVisibility());
 		assertEquals("13", text(main, R.id.magicnumbertv));
 		assertEquals(13, context.getSharedPreferences("setting_infos", 0).getInt("magicsnumber", 0));
+	}
+
+	@Test
+	public void birdsThatLandOnTheLastLineClearTheLevelOnce() throws Exception {
+		Main main = startGame(0, 0).get();
+		for (int i = 0; i < 4; i++) makeLine(main, 5);
+		int[] board = noLines();
+		board[41] = board[46] = board[47] = 0;
+		lay(main, board);
+		// the bird on 48 moves up, and three of colour 1 land on 46, 47 and 48 beside the 1 on 45
+		nextBirds(main, 1, 1, 1);
+		drag(main, 48, 41);
+		idle(1000);
+		assertEquals("Level Cleared !", dialogText(R.id.menutv));
+		// four stars on level 2 win 4 - 2 magics, once
+		assertEquals(12, context.getSharedPreferences("setting_infos", 0).getInt("magicsnumber", 0));
 	}
 
 	private static Intent nextLevel(Main main) {

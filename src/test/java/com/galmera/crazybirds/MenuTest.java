@@ -192,6 +192,25 @@ public class MenuTest {
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
+	@Test
+	public void withoutAStoreAppTheStoreLinksOpenNothing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity menu = launch().get();
+		menu.findViewById(R.id.menureviewbtn).performClick();
+		menu.findViewById(R.id.appiocniv).performClick();
+		assertFalse(menu.isFinishing());
+		settings().edit().putInt("userrate", 0).commit();
+		menu = launch().get();
+		pressBack(menu);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.yesBtn).performClick();
+		assertTrue(menu.isFinishing());
+
+		Activity ad = Robolectric.buildActivity(MainAd.class).setup().get();
+		ad.findViewById(R.id.ad_button).performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sweetcandy3", false));
+		assertTrue(ad.isFinishing());
+	}
+
 	private String reminder() {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(518);

@@ -47,11 +47,11 @@ public class Help extends Activity {
 		setContentView(R.layout.help);
 	
 		Intent thisIntent = getIntent();
-		Bundle parabunde = thisIntent.getExtras();
+		Bundle extras = thisIntent.getExtras();
 		// The intent must carry extras with "main_level". Main level 1 maps to index 0.
-		levelid = parabunde.getInt("main_level")-1;
+		levelid = extras.getInt("main_level")-1;
 		// When opened with from=1, the top bar is hidden and the bottom bar is shown instead.
-		if(parabunde.getInt("from")==1){
+		if(extras.getInt("from")==1){
 			LinearLayout toplayout = (LinearLayout)findViewById(R.id.toplayout);	
 			LinearLayout bottomlayout = (LinearLayout)findViewById(R.id.bottomlayout);				
 			toplayout.setVisibility(View.GONE);		

@@ -1962,7 +1962,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	 * star-magic rows and the others have three. The row for the current clear count is shown
 	 * until all rows are used up.
 	 */
-	private void ShowTargerMenuLevel(int leveloption) {
+	private void ShowTargetMenuLevel(int leveloption) {
 		final AlertDialog dlg= new AlertDialog.Builder(this).create();
 		dlg.setCancelable(false);
     	dlg.show();
@@ -2255,13 +2255,13 @@ public class Main extends Activity implements View.OnTouchListener{
 				
 		    // The hard-coded values above are overwritten by these extras.
 		    Intent thisIntent = getIntent();
-     	    Bundle parabunde = thisIntent.getExtras();
-     	    main_level = parabunde.getInt("main_level");
-     	    main_sublevel = parabunde.getInt("main_sublevel");
-     	    next_sq_number=parabunde.getInt("next_sq_number");
-    	    sq_line_limit_number=parabunde.getInt("sq_line_limit_number");
-    	    sq_line_number_to_next_level= parabunde.getInt("sq_line_number_to_next_level");
-    	    previous_stars_number=parabunde.getInt("previous_stars_number");
+     	    Bundle extras = thisIntent.getExtras();
+     	    main_level = extras.getInt("main_level");
+     	    main_sublevel = extras.getInt("main_sublevel");
+     	    next_sq_number=extras.getInt("next_sq_number");
+    	    sq_line_limit_number=extras.getInt("sq_line_limit_number");
+    	    sq_line_number_to_next_level= extras.getInt("sq_line_number_to_next_level");
+    	    previous_stars_number=extras.getInt("previous_stars_number");
     	    
     	    // The key is the prefix followed by both numbers, so level 2, sublevel 3 gives
     	    // "levelplaytimes23".
@@ -2302,7 +2302,7 @@ public class Main extends Activity implements View.OnTouchListener{
         }
     	
     	
-    	ShowTargerMenuLevel(main_level);
+    	ShowTargetMenuLevel(main_level);
     	
 	}
 	

@@ -57,7 +57,7 @@ public class Help extends Activity {
 			toplayout.setVisibility(View.GONE);		
 			bottomlayout.setVisibility(View.VISIBLE);		
 		}
-		SharedPreferences settings_info = getSharedPreferences(Setting_Info, 0);
+		SharedPreferences settings_info = getSharedPreferences(Setting_Info, MODE_PRIVATE);
 		// The stored value must be 0 or 1, since it indexes background_images.
 		background_number = settings_info.getInt(Background_Number, 0);				
 		// Marks help as shown for this level under the prefix plus index. For example, main level

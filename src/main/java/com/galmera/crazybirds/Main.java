@@ -289,8 +289,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.main);
-		// Mode 0 is MODE_PRIVATE.
-		settings_info = getSharedPreferences(Setting_Info, 0);
+		settings_info = getSharedPreferences(Setting_Info, MODE_PRIVATE);
 	    adblock = settings_info.getInt(Ad_Block, 0);
 		premium_diamonds_gain = settings_info.getInt(Premium_Diamonds, 0);
 		userrate = settings_info.getInt(User_Rate, 0);
@@ -420,7 +419,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		// 1078 = 7 × 154, so the cells divide evenly.
 		if(screenWidth==1080) screenWidth=1078;
 		
-        if(Build.VERSION.SDK_INT >=14){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					        		
 	        boolean hasPermanentMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();	      
 	       	         	        	        	        	        	        

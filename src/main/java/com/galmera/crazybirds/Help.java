@@ -103,9 +103,8 @@ public class Help extends Activity {
 		// Only screens exactly 480 px wide get a fixed 290 px image height. Other widths keep the
 		// layout height.
 		if(screenWidth==480){		
-			screenWidth = 290;
 			ViewGroup.LayoutParams helpiv_layout_para = helpiv.getLayoutParams();
-			helpiv_layout_para.height = screenWidth;			
+			helpiv_layout_para.height = 290;			
 			helpiv.setLayoutParams(helpiv_layout_para);
 		
 		}

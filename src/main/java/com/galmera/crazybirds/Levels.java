@@ -109,7 +109,7 @@ public class Levels extends Activity {
         	levelpageiv[i].setVisibility(View.VISIBLE);
         
  		// 建立数据库
-        final String databasepath = getFilesDir().getPath().toString().replace("files", "databases")+"/";
+        final String databasepath = getFilesDir().getPath().replace("files", "databases")+"/";
         String databasefilename = databasepath+"fddb";
         File dir = new File(databasepath);
 		// The bundled database is copied only when no file exists yet, so progress written to it
@@ -604,11 +604,6 @@ public class Levels extends Activity {
     		
     		}
 			
-        	// These final copies let the click listeners below read the page and slot after this
-        	// method returns.
-        	final int temp_page_number; 
-        	temp_page_number = position;
-			
 			for(int i=0;i<levelidtvs.length;i++)
 			{
 				if (levels_status[position*16+i]==0)
@@ -635,11 +630,12 @@ public class Levels extends Activity {
 			
 			for(int i =0;i<levelidtvs.length;i++)
 			{	
+				// A final copy lets the click listeners below read the slot.
 				final int ii = i;
 				levelidtvs[i].setOnClickListener(new View.OnClickListener() { 
 	            @Override 
 	            public void onClick(View v) {
-				if(levels_status[temp_page_number*16+ii]==1||levels_status[temp_page_number*16+ii]==2)
+				if(levels_status[position*16+ii]==1||levels_status[position*16+ii]==2)
 				{
 					bglayouts[ii].setBackgroundResource(R.drawable.levelunlock_p);
 					playSounds(R.raw.sound02);
@@ -651,12 +647,12 @@ public class Levels extends Activity {
 					// sent as main_level 2. next_sq_number and sq_line_limit_number come from slot
 					// 0 of the page; the target lines and previous stars come from the clicked
 					// slot.
-					parabundle.putInt("main_level", temp_page_number+2);
+					parabundle.putInt("main_level", position+2);
 					parabundle.putInt("main_sublevel", ii+1);
-					parabundle.putInt("next_sq_number", levels_next_sq_number[temp_page_number*16]);
-					parabundle.putInt("sq_line_limit_number", levels_sq_line_number[temp_page_number*16]);
-					parabundle.putInt("sq_line_number_to_next_level", levels_target_lines[temp_page_number*16+ii]);
-					parabundle.putInt("previous_stars_number", levels_stars_number[temp_page_number*16+ii]);
+					parabundle.putInt("next_sq_number", levels_next_sq_number[position*16]);
+					parabundle.putInt("sq_line_limit_number", levels_sq_line_number[position*16]);
+					parabundle.putInt("sq_line_number_to_next_level", levels_target_lines[position*16+ii]);
+					parabundle.putInt("previous_stars_number", levels_stars_number[position*16+ii]);
 					intent.putExtras(parabundle);
 					Levels.this.startActivity(intent);
 			    			
@@ -673,7 +669,7 @@ public class Levels extends Activity {
 				levellinestvs[i].setOnClickListener(new View.OnClickListener() {
 		            @Override 
 		            public void onClick(View v) {
-					if(levels_status[temp_page_number*16+ii]==1||levels_status[temp_page_number*16+ii]==2)
+					if(levels_status[position*16+ii]==1||levels_status[position*16+ii]==2)
 					{
 				        playSounds(R.raw.sound02);
 				        bglayouts[ii].setBackgroundResource(R.drawable.levelunlock_p);
@@ -681,12 +677,12 @@ public class Levels extends Activity {
 				    	Intent intent = new Intent();
 				        intent.setClass(Levels.this, Main.class);
 						Bundle parabundle = new Bundle();		
-						parabundle.putInt("main_level", temp_page_number+2);
+						parabundle.putInt("main_level", position+2);
 						parabundle.putInt("main_sublevel", ii+1);
-						parabundle.putInt("next_sq_number", levels_next_sq_number[temp_page_number*16]);
-						parabundle.putInt("sq_line_limit_number", levels_sq_line_number[temp_page_number*16]);
-						parabundle.putInt("sq_line_number_to_next_level", levels_target_lines[temp_page_number*16+ii]);
-						parabundle.putInt("previous_stars_number", levels_stars_number[temp_page_number*16+ii]);
+						parabundle.putInt("next_sq_number", levels_next_sq_number[position*16]);
+						parabundle.putInt("sq_line_limit_number", levels_sq_line_number[position*16]);
+						parabundle.putInt("sq_line_number_to_next_level", levels_target_lines[position*16+ii]);
+						parabundle.putInt("previous_stars_number", levels_stars_number[position*16+ii]);
 						intent.putExtras(parabundle);
 						Levels.this.startActivity(intent);						    			
 					}

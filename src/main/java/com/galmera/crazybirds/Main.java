@@ -1101,10 +1101,8 @@ public class Main extends Activity implements View.OnTouchListener{
 			if(sq_selected_number_b<0) return true;
 			
 			Log.d(TAG, "Move" + arg1.getRawX() + " " + arg1.getRawY());
-			int moveX = 0;
-			int moveY = 0;
-			moveX=(int) arg1.getRawX();
-			moveY=(int) arg1.getRawY();
+			int moveX=(int) arg1.getRawX();
+			int moveY=(int) arg1.getRawY();
 			for(int i=0;i<sq_tvs.length;i++){
 				// Edges are inclusive, so a point on a shared border matches both cells and the
 				// higher index wins.
@@ -1381,8 +1379,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			
 			erased=true;	
 			
-			int next_time=1000;
-			showerase_handler.postDelayed(showerase_runnable, next_time); 	
+			showerase_handler.postDelayed(showerase_runnable, 1000); 	
 			
 			playSound( 3, 0 );
 			
@@ -1454,9 +1451,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		  }		
 		  sq_erased_line_number=sq_erased_line_number+1;
 		
-		  int next_time=1000;
-			
-		  showerase_handler.postDelayed(showerase_runnable, next_time); 
+		  showerase_handler.postDelayed(showerase_runnable, 1000); 
 		  
 		  playSound( 3, 0 );
 		  
@@ -1537,9 +1532,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		      }		
 			  sq_erased_line_number=sq_erased_line_number+1;
 			
-			  int next_time=1000;
-				
-			  showerase_handler.postDelayed(showerase_runnable, next_time); 	
+			  showerase_handler.postDelayed(showerase_runnable, 1000); 	
 			  
 			  playSound( 3, 0 );
 			  
@@ -1610,9 +1603,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			}		
 			sq_erased_line_number=sq_erased_line_number+1;
 			
-			int next_time=1000;
-				
-			showerase_handler.postDelayed(showerase_runnable, next_time); 	
+			showerase_handler.postDelayed(showerase_runnable, 1000); 	
 			
 			playSound( 3, 0 );
 			
@@ -1695,7 +1686,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	 * animation runs.
 	 */
 	private boolean MagicDeal() {
-		ArrayList<Integer> temp_patterns = new ArrayList<Integer>();;
+		ArrayList<Integer> temp_patterns = new ArrayList<Integer>();
 		showmagic_patterns = new ArrayList<Integer>();
 		
 		for(int i=0;i<sq_tvs.length;i++){
@@ -1752,8 +1743,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		   // The rotation runs 15 frames at 50 ms, about 0.75 s. The clear at 1.8 s then unblocks
 		   // input.
 		   showmagic_rotate_handler.postDelayed(showmagic_rotate_runnable, 50); 
-		   int next_time=1800;
-		   showmagic_handler.postDelayed(showmagic_runnable, next_time); 
+		   showmagic_handler.postDelayed(showmagic_runnable, 1800); 
 		   
 		   // The new count is stored at once, so it survives the activity being replaced.
 		   settings_info.edit().putInt(Magics_Number, total_magics_number).commit();

@@ -90,7 +90,7 @@ public class Menu extends Activity {
     	soundPoolMap.put(DIALOG_YES_NO_MESSAGE, soundPool.load(this, R.raw.sound228, DIALOG_YES_NO_MESSAGE));
         
         // Copy the bundled database into the app's databases directory on first run
-        String databasepath = getFilesDir().getPath().toString().replace("files", "databases")+"/";
+        String databasepath = getFilesDir().getPath().replace("files", "databases")+"/";
 		// For a files dir of <data>/files this gives <data>/databases/fddb. replace() rewrites
 		// every "files" in the path, not only the last segment.
 		String databasefilename = databasepath+"fddb";
@@ -144,23 +144,14 @@ public class Menu extends Activity {
 					try { startActivity(it); } catch (ActivityNotFoundException e) { }
 					break;
 				case R.id.menusharebtn:
-					boolean sharedfb = false;
-					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.setType("text/plain");
 					String sharewords = "https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName();
-					shareIntent.putExtra(Intent.EXTRA_TEXT, sharewords);
-								
-					if (!sharedfb)
-					{
-						Intent msgit = new Intent(android.content.Intent.ACTION_SEND);
-						msgit.setType("text/plain");
-						msgit.putExtra(android.content.Intent.EXTRA_SUBJECT, "Crazy Birds from Google Play Store");
-						msgit.putExtra(android.content.Intent.EXTRA_TEXT, sharewords);			
-				        								
-						// The chooser offers every app that accepts text/plain.
-						Intent mailer = Intent.createChooser(msgit, "Share this app to");
-				        startActivity(mailer);
-					}
+					Intent msgit = new Intent(Intent.ACTION_SEND);
+					msgit.setType("text/plain");
+					msgit.putExtra(Intent.EXTRA_SUBJECT, "Crazy Birds from Google Play Store");
+					msgit.putExtra(Intent.EXTRA_TEXT, sharewords);
+					// The chooser offers every app that accepts text/plain.
+					Intent mailer = Intent.createChooser(msgit, "Share this app to");
+					startActivity(mailer);
 					break;
 				case R.id.appiocniv:
 					String appslink = "market://search?q=pub:Sample Apps Group";
@@ -192,8 +183,6 @@ public class Menu extends Activity {
 			Toast.makeText(this, "This app does not support your device.", Toast.LENGTH_SHORT).show();
 			finish();
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.format(new Date());
 		
 		Intent alarmintent = new Intent(this, AlarmReceiver.class);
 		// The same request code and intent always yield the same PendingIntent, so cancel()

@@ -942,7 +942,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		if(forbidden_time==true) return true;
 		
 				
-		if(arg1.getAction() == android.view.MotionEvent.ACTION_UP){ 
+		if(arg1.getAction() == MotionEvent.ACTION_UP){ 
 			Log.d(TAG, "Up"); 
 			boolean line_erased=false;
 			
@@ -1054,7 +1054,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		  sq_selected_number_e=-1;
 	   }
 		
-		if(arg1.getAction() == android.view.MotionEvent.ACTION_DOWN){ 
+		if(arg1.getAction() == MotionEvent.ACTION_DOWN){ 
 			Log.d(TAG, "Down"); 
 			for(int i=0;i<sq_tvs.length;i++){
 				// Screen positions are re-read on every DOWN because MOVE hit-tests against them
@@ -1097,7 +1097,7 @@ public class Main extends Activity implements View.OnTouchListener{
 			}
 		}
 		
-		if(arg1.getAction() == android.view.MotionEvent.ACTION_MOVE){
+		if(arg1.getAction() == MotionEvent.ACTION_MOVE){
 			if(sq_selected_number_b<0) return true;
 			
 			Log.d(TAG, "Move" + arg1.getRawX() + " " + arg1.getRawY());

@@ -413,7 +413,7 @@ public class Menu extends Activity {
 		{
 			if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sweetcandy3", false))
 			{
-				Intent intentapp = new Intent(Menu.this,com.galmera.crazybirds.MainAd.class);
+				Intent intentapp = new Intent(Menu.this,MainAd.class);
      	        startActivity(intentapp);
 			}
 		}     

@@ -112,12 +112,12 @@ public class Help extends Activity {
 		//---------------------------------------------------end init
         View.OnClickListener vclick =
         	new View.OnClickListener(){
-     		public void onClick(View arg0) {	
+     		public void onClick(View v) {	
      			// Both buttons simply close the screen.
-     			if(arg0.equals(backbtn)){
+     			if(v.equals(backbtn)){
      				finish();
      			}
-     			if(arg0.equals(forwardbtn)){
+     			if(v.equals(forwardbtn)){
      				finish();
      			}
      		}

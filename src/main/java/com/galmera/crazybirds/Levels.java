@@ -741,7 +741,7 @@ public class Levels extends Activity {
    
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-     	boolean b = true;
+     	boolean handled = true;
     	AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE); 
 
     	// The volume keys always adjust the music stream, which MediaPlayer.create plays on by
@@ -756,13 +756,13 @@ public class Levels extends Activity {
     	{
     		// Back plays the click sound, then lets the default handling finish the activity.
     		playSounds(R.raw.sound02);
-    		b = super.onKeyDown(keyCode, event);
+    		handled = super.onKeyDown(keyCode, event);
     	}
     	else
     	{
-    		b = super.onKeyDown(keyCode, event);
+    		handled = super.onKeyDown(keyCode, event);
     	}
-      	return b;
+      	return handled;
     }
     
     @Override

@@ -501,12 +501,12 @@ public class Main extends Activity implements View.OnTouchListener{
 		View.OnClickListener vclick = new View.OnClickListener(){
             				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The buttons do nothing while a result menu or magic animation is pending.
 				if(forbidden_time==true) return;
 								
-                switch(arg0.getId()) {
+                switch(v.getId()) {
                 case R.id.pausebtn: 
                 	 playSounds( R.raw.sound02 );
                 	 ShowPlayMenu(1);
@@ -937,12 +937,12 @@ public class Main extends Activity implements View.OnTouchListener{
 	 * patterns when no line was made. Every event is consumed, because the view that received DOWN
 	 * has to keep getting the MOVE and UP events of the same gesture.
 	 */
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Touches are ignored while a result menu is pending or a magic animation is running.
 		if(forbidden_time==true) return true;
 		
 				
-		if(arg1.getAction() == MotionEvent.ACTION_UP){ 
+		if(event.getAction() == MotionEvent.ACTION_UP){ 
 			Log.d(TAG, "Up"); 
 			boolean line_erased=false;
 			
@@ -1054,7 +1054,7 @@ public class Main extends Activity implements View.OnTouchListener{
 		  sq_selected_number_e=-1;
 	   }
 		
-		if(arg1.getAction() == MotionEvent.ACTION_DOWN){ 
+		if(event.getAction() == MotionEvent.ACTION_DOWN){ 
 			Log.d(TAG, "Down"); 
 			for(int i=0;i<sq_tvs.length;i++){
 				// Screen positions are re-read on every DOWN because MOVE hit-tests against them
@@ -1097,12 +1097,12 @@ public class Main extends Activity implements View.OnTouchListener{
 			}
 		}
 		
-		if(arg1.getAction() == MotionEvent.ACTION_MOVE){
+		if(event.getAction() == MotionEvent.ACTION_MOVE){
 			if(sq_selected_number_b<0) return true;
 			
-			Log.d(TAG, "Move" + arg1.getRawX() + " " + arg1.getRawY());
-			int moveX=(int) arg1.getRawX();
-			int moveY=(int) arg1.getRawY();
+			Log.d(TAG, "Move" + event.getRawX() + " " + event.getRawY());
+			int moveX=(int) event.getRawX();
+			int moveY=(int) event.getRawY();
 			for(int i=0;i<sq_tvs.length;i++){
 				// Edges are inclusive, so a point on a shared border matches both cells and the
 				// higher index wins.
@@ -1770,11 +1770,11 @@ public class Main extends Activity implements View.OnTouchListener{
     	
         playmenubtn1.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        playSounds( R.raw.sound02 );
 				dlg.cancel();
 				
-				switch(arg0.getId()) {
+				switch(v.getId()) {
                 case R.id.playmenubtn1:
                 	 ShowBillingMenu();
                 	 break;                 
@@ -1784,7 +1784,7 @@ public class Main extends Activity implements View.OnTouchListener{
         
         playmenubtn2.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playSounds( R.raw.sound02 );
 				dlg.cancel();
 			}				
@@ -1854,7 +1854,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	    	
 	        freemagicbtn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dlg.cancel();
 					
 					String appStr = MenuAppsPackage[0];
@@ -1873,7 +1873,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	        
 	    	changediamondsbtn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dlg.cancel();
 
 			        if(diamonds_no==1){
@@ -1894,7 +1894,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	    	
 	        playbtn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1903,7 +1903,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	    	
 	    	magics50btn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 			        playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1911,7 +1911,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	        
 	        magics100btn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1919,7 +1919,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	        
 	        magics200btn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1927,7 +1927,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	        
 	        removeadbtn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1935,7 +1935,7 @@ public class Main extends Activity implements View.OnTouchListener{
 	        
 	        premiumdiamondsbtn.setOnClickListener(new View.OnClickListener(){
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playSounds( R.raw.sound02 );
 					dlg.cancel();
 				}				
@@ -1996,7 +1996,7 @@ public class Main extends Activity implements View.OnTouchListener{
     	
     	playmenubtn3.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playSounds( R.raw.sound02 );
 				dlg.cancel();
 			}				
@@ -2129,7 +2129,7 @@ public class Main extends Activity implements View.OnTouchListener{
     	
     	btnmenuapp.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playSounds( R.raw.sound02 );
 				
 				boolean isrun=isRunApp(MenuAppsPackage[app_no]);
@@ -2149,7 +2149,7 @@ public class Main extends Activity implements View.OnTouchListener{
     	
         playmenubtn1.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playSounds( R.raw.sound02 );
 				dlg.cancel();
 			    // Leaves the game screen.
@@ -2159,7 +2159,7 @@ public class Main extends Activity implements View.OnTouchListener{
         
         playmenubtn2.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playSounds( R.raw.sound02 );
 				dlg.cancel();
 				
@@ -2171,7 +2171,7 @@ public class Main extends Activity implements View.OnTouchListener{
         final int menu_option_select = menu_option;
         playmenubtn3.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the cleared menu advances. For pause or fail, this button just closes the
 				// dialog and play resumes.
 				if(menu_option_select==3){

@@ -240,7 +240,7 @@ public class Menu extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -254,10 +254,10 @@ public class Menu extends Activity {
 			// The rating dialog appears only while userrate is 0, and Menu stays open under it.
 			// Otherwise Back goes to the default handler.
 			if (userrate == 0) showRichRateDialog();
-			else flag = super.onKeyDown(keyCode, event);
+			else handled = super.onKeyDown(keyCode, event);
 		} 
-		else flag = super.onKeyDown(keyCode, event);
-		return flag;
+		else handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	
 	private boolean runapps = false;

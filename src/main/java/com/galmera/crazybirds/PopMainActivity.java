@@ -38,10 +38,10 @@ public class PopMainActivity extends Activity
 		View.OnClickListener vclick = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Matches by identity with pop_button[0], so index 0 must stay the close button.
-				if (arg0.equals(pop_button[0]))
+				if (v.equals(pop_button[0]))
 				{
 					finish();
 				}
@@ -62,7 +62,7 @@ public class PopMainActivity extends Activity
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 		    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -71,10 +71,10 @@ public class PopMainActivity extends Activity
 		    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		}
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} 
-		else flag = super.onKeyDown(keyCode, event);
-		return flag;
+		else handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 }
